@@ -1,0 +1,19 @@
+package com.obbetra.pdfviewer;
+
+import java.awt.CompositeContext;
+import java.awt.RenderingHints;
+import java.awt.image.ColorModel;
+
+/**
+ * A <code>PdfBlendMode</code> that implements the <code>Hue</code> blend mode.
+ */
+class PdfHueBlendMode extends PdfBlendMode
+{
+	/**
+	 * Returns a new context on each call; the colour models and hints are not used.
+	 */
+	public CompositeContext createContext(ColorModel srcColorModel, ColorModel dstColorModel, RenderingHints hints)
+	{
+		return new PdfHueContext();
+	}
+}

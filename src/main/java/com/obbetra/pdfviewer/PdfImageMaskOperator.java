@@ -1,0 +1,99 @@
+package com.obbetra.pdfviewer;
+
+import java.awt.Color;
+import java.awt.RenderingHints;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.GeneralPath;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBuffer;
+import java.awt.image.IndexColorModel;
+import java.awt.image.WritableRaster;
+
+/**
+ * Draws a 1-bit stencil mask filled with either a solid colour or a pattern paint.
+ */
+class PdfImageMaskOperator extends PdfOperator
+{
+	/**
+	 * Constructs a <code>PdfImageMaskOperator</code> object.
+	 */
+	PdfImageMaskOperator(PdfImageResource image, PdfPaintResource paint)
+	{
+		this.image = image;
+		this.paint = paint;
+	}
+
+	/**
+	 * Draws the operator.
+	 */
+	public void draw(PdfGraphicsState state)
+	{
+		if (paint.isColor())
+		{
+			Color ccolor = (Color)paint.paint;
+			int red = ccolor.getRed(), green = ccolor.getGreen(), blue = ccolor.getBlue();
+			// The two-entry palette makes index 0 the opaque fill colour and index 1 fully
+			// transparent, so mask bits of 0 paint and bits of 1 let the page show through.
+			IndexColorModel colorModel = new IndexColorModel(1, 2, new int[]{(255 << 24) | (red << 16) | (green << 8) | blue, 0}, 0, true, 1, DataBuffer.TYPE_BYTE);
+			WritableRaster raster = image.image.getRaster();
+			// Replaces the resource's image with one that shares the same raster, so later draws
+			// use this colour.
+			image.image = new BufferedImage(colorModel, raster, false, null);
+
+			Object interpolation = image.interpolate ? RenderingHints.VALUE_INTERPOLATION_BICUBIC : RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR;
+			state.g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, interpolation);
+			// The destination corners (0,1) and (1,0) flip the image vertically, putting row 0 at
+			// the top of the unit square.
+			state.g2.drawImage(image.image, 0, 1, 1, 0, 0, 0, image.image.getWidth(), image.image.getHeight(), null);
+		}
+		else
+		{
+			float[] pts = new float[4];
+			pts[0] = 0.0F; pts[1] = 0.0F; pts[2] = 1.0F; pts[3] = 1.0F;
+			state.g2.getTransform().transform(pts, 0, pts, 0, 2);
+			// Gives the size of the unit square in device pixels; abs keeps it positive under
+			// flipped transforms. Both values must be at least 1 for the BufferedImage below.
+			int width = (int)Math.abs(pts[2] - pts[0]);
+			int height = (int)Math.abs(pts[3] - pts[1]);
+
+			BufferedImage image1 = new BufferedImage(width, height, BufferedImage.TYPE_4BYTE_ABGR);
+			AffineTransform transform = new AffineTransform(width, 0.0F, 0.0F, height, 0.0F, 0.0F);
+			PdfGraphicsState gstate = new PdfGraphicsState(image1.createGraphics(), transform);
+			gstate.g2.transform(transform);
+			Rectangle2D.Float rect = new Rectangle2D.Float(0.0F, 0.0F, 1.0F, 1.0F);
+			gstate.g2.clip(rect);
+			// The pattern is realized over the unit square and painted across all of image1.
+			paint.realize(state, new GeneralPath(rect));
+			gstate.g2.setPaint(paint.paint);
+			gstate.g2.fill(rect);
+
+			BufferedImage image2 = new BufferedImage(width, height, BufferedImage.TYPE_4BYTE_ABGR);
+			gstate = new PdfGraphicsState(image2.createGraphics(), transform);
+			gstate.g2.transform(transform);
+			// The mask is drawn with the same vertical flip and at the same size as the paint.
+			gstate.g2.drawImage(image.image, 0, 1, 1, 0, 0, 0, image.image.getWidth(), image.image.getHeight(), null);
+
+			int[] pixels1 = new int[width];
+			int[] pixels2 = new int[width];
+			WritableRaster raster1 = image1.getRaster();
+			WritableRaster raster2 = image2.getRaster();
+			for (int row = 0; row < height; row++)
+			{
+				raster1.getSamples(0, row, width, 1, 3, pixels1);
+				raster2.getSamples(0, row, width, 1, 3, pixels2);
+				for (int col = 0; col < width; col++)
+				{
+					// Multiplies the paint alpha by the mask alpha, so an opaque mask pixel keeps
+					// the paint and a clear one removes it. For example, 200*128/255 = 100.
+					pixels1[col] = (pixels1[col] * pixels2[col]) / 255;
+				}
+				raster1.setSamples(0, row, width, 1, 3, pixels1);
+			}
+			state.g2.drawImage(image1, 0, 0, 1, 1, 0, 0, width, height, null);
+		}
+	}
+
+	protected PdfImageResource image;
+	protected PdfPaintResource paint;
+}

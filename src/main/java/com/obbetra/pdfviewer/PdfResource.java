@@ -1,0 +1,7 @@
+package com.obbetra.pdfviewer;
+
+/**
+ * This common base declares no members.
+ */
+abstract class PdfResource {
+}

@@ -1,0 +1,11 @@
+package com.obbetra.pdfviewer;
+
+class PdfSaturationBlendMode extends PdfBlendMode {
+
+  /**
+   * Each call returns a new context, so nothing is shared between compositing operations.
+   */
+  public java.awt.CompositeContext createContext(java.awt.image.ColorModel srcColorModel, java.awt.image.ColorModel dstColorModel, java.awt.RenderingHints hints) {
+    return (new PdfSaturationContext());
+  }
+}

@@ -1,0 +1,55 @@
+package com.obbetra.pdfviewer;
+
+class PdfScreenContext implements java.awt.CompositeContext {
+
+  public void compose(java.awt.image.Raster src, java.awt.image.Raster dst, java.awt.image.WritableRaster result) {
+    int sxmin = src.getMinX();
+    int symin = src.getMinY();
+    int sxmax = sxmin + src.getWidth();
+    int symax = symin + src.getHeight();
+    int dxmin = dst.getMinX();
+    int dymin = dst.getMinY();
+    int dxmax = dxmin + dst.getWidth();
+    int dymax = dymin + dst.getHeight();
+    // Only the overlap of the source and destination rasters is composed; result pixels outside it
+    // are not written.
+    int xmin = Math.max(sxmin, dxmin);
+    int ymin = Math.max(symin, dymin);
+    int xmax = Math.min(sxmax, dxmax);
+    int ymax = Math.min(symax, dymax);
+    int[] sarray = new int[4];
+    int[] darray = new int[4];
+    int[] oarray = new int[4];
+    for (int y = ymin; y < ymax; y++)
+      for (int x = xmin; x < xmax; x++) {
+        src.getPixel(x, y, sarray);
+        dst.getPixel(x, y, darray);
+        // Screen is s + d - s*d/255, so a channel never drops below either input. For example, 128
+        // and 128 give 192.
+        oarray[0] = sarray[0] + darray[0] - sarray[0] * darray[0] / 255;
+        oarray[1] = sarray[1] + darray[1] - sarray[1] * darray[1] / 255;
+        oarray[2] = sarray[2] + darray[2] - sarray[2] * darray[2] / 255;
+        oarray[3] = 255;
+        // Mixes destination-only, source-only and blended parts by their alpha products. Each
+        // product is at most 255³, so the sums fit in an int.
+        if (sarray[3] < 255 && darray[3] < 255) {
+          oarray[0] = ((255 - sarray[3]) * darray[3] * darray[0] + sarray[3] * (255 - darray[3]) * sarray[0] + sarray[3] * darray[3] * oarray[0]) / (255 * 255);
+          oarray[1] = ((255 - sarray[3]) * darray[3] * darray[1] + sarray[3] * (255 - darray[3]) * sarray[1] + sarray[3] * darray[3] * oarray[1]) / (255 * 255);
+          oarray[2] = ((255 - sarray[3]) * darray[3] * darray[2] + sarray[3] * (255 - darray[3]) * sarray[2] + sarray[3] * darray[3] * oarray[2]) / (255 * 255);
+          oarray[3] = sarray[3] + darray[3] - sarray[3] * darray[3] / 255;
+        } else if (sarray[3] < 255 && darray[3] == 255) {
+          oarray[0] = ((255 - sarray[3]) * darray[0] + sarray[3] * oarray[0]) / 255;
+          oarray[1] = ((255 - sarray[3]) * darray[1] + sarray[3] * oarray[1]) / 255;
+          oarray[2] = ((255 - sarray[3]) * darray[2] + sarray[3] * oarray[2]) / 255;
+        } else if (darray[3] < 255 && sarray[3] == 255) {
+          oarray[0] = ((255 - darray[3]) * sarray[0] + darray[3] * oarray[0]) / 255;
+          oarray[1] = ((255 - darray[3]) * sarray[1] + darray[3] * oarray[1]) / 255;
+          oarray[2] = ((255 - darray[3]) * sarray[2] + darray[3] * oarray[2]) / 255;
+        }
+        result.setPixel(x, y, oarray);
+      }
+  }
+
+  public void dispose() {
+  }
+}
