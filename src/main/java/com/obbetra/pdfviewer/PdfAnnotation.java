@@ -17,7 +17,7 @@ public class PdfAnnotation {
 
 	public PdfAnnotation(float llx, float lly, float urx, float ury, PdfDestination dest)
 	{
-		rect = new Rectangle2D.Float(llx, lly, urx, ury);
+		rect = new Rectangle2D.Float(llx, lly, urx - llx, ury - lly);
 		this.dest = dest;
 	}
 

@@ -1,11 +1,13 @@
 package com.obbetra.pdfviewer;
 
+import com.obbetra.Stream;
+
 import java.io.IOException;
 
 /**
  * The PdfStream defines the interface of a stream object
  */
-interface PdfStream {
+interface PdfStream extends Stream {
     /**
      * Return number of bytes
      * @return number of bytes

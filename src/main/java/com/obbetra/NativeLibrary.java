@@ -1,0 +1,7 @@
+package com.obbetra;
+
+/**
+ * The base class of classes backed by a native library.
+ */
+public class NativeLibrary {
+}
