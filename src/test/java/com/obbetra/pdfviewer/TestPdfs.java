@@ -42,7 +42,10 @@ final class TestPdfs {
 
 	/** A one-page PDF with this content, opened through the library. */
 	static PdfViewer open(String content, PDResources resources) throws Exception {
-		PDDocument document = new PDDocument();
+		return open(new PDDocument(), content, resources);
+	}
+
+	static PdfViewer open(PDDocument document, String content, PDResources resources) throws Exception {
 		page(document, content, resources);
 		return new PdfViewer(bytes(document), "");
 	}
