@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.pdfbox.Loader;
@@ -47,11 +48,13 @@ final class PdfViewerAPI {
 	static final int ERROR_PASSWORD = 3;
 
 	/**
-	 * An open document with its text mode.
+	 * An open document with its text mode. It is closed when its own handle and those of its
+	 * pages, forms and patterns are all destroyed.
 	 */
 	static final class Document {
 		final PDDocument pdf;
 		volatile boolean textMode;
+		final AtomicInteger handles = new AtomicInteger();
 
 		Document(PDDocument pdf) {
 			this.pdf = pdf;
@@ -71,9 +74,16 @@ final class PdfViewerAPI {
 	}
 
 	static long add(Object object) {
+		Document document = document(object);
+		if (document != null)
+			document.handles.incrementAndGet();
 		long handle = lastHandle.incrementAndGet();
 		objects.put(handle, object);
 		return handle;
+	}
+
+	private static Document document(Object object) {
+		return object instanceof PdfContent ? ((PdfContent) object).document : object instanceof Document ? (Document) object : null;
 	}
 
 	private static <T> T get(long handle, Class<T> type) {
@@ -148,9 +158,10 @@ final class PdfViewerAPI {
 
 	static void destroyObject(long handle) {
 		Object object = objects.remove(handle);
+		Document document = document(object);
 		try {
-			if (object instanceof Document)
-				((Document) object).pdf.close();
+			if (document != null && document.handles.decrementAndGet() == 0)
+				document.pdf.close();
 			else if (object instanceof RandomAccessFile)
 				((RandomAccessFile) object).close();
 		} catch (IOException e) {
