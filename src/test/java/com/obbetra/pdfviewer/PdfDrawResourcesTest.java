@@ -1,5 +1,9 @@
 package com.obbetra.pdfviewer;
 
+import static com.obbetra.pdfviewer.TestPdfs.BLUE;
+import static com.obbetra.pdfviewer.TestPdfs.RED;
+import static com.obbetra.pdfviewer.TestPdfs.WHITE;
+import static com.obbetra.pdfviewer.TestPdfs.assertColor;
 import static com.obbetra.pdfviewer.TestPdfs.draw;
 import static com.obbetra.pdfviewer.TestPdfs.open;
 import static com.obbetra.pdfviewer.TestPdfs.rgb;
@@ -34,22 +38,12 @@ import org.junit.jupiter.api.Test;
  * Images, forms, groups, shadings and patterns drawn by PdfViewerPage.draw, read back by pixel.
  */
 class PdfDrawResourcesTest {
-	private static final int WHITE = 0xFFFFFF;
-	private static final int RED = 0xFF0000;
-	private static final int BLUE = 0x0000FF;
 
 	private final PDDocument document = new PDDocument();
 	private final PDResources resources = new PDResources();
 
 	private BufferedImage drawPage(String content) throws Exception {
 		return draw(open(document, content, resources).getPage(1));
-	}
-
-	private static void assertColor(int expected, int actual, int tolerance) {
-		for (int shift = 0; shift <= 16; shift += 8) {
-			int e = expected >> shift & 0xFF, a = actual >> shift & 0xFF;
-			assertTrue(Math.abs(e - a) <= tolerance, String.format("expected %06x, was %06x", expected, actual));
-		}
 	}
 
 	private COSStream stream(String content) throws IOException {

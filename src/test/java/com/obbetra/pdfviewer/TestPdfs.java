@@ -1,5 +1,7 @@
 package com.obbetra.pdfviewer;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
@@ -20,6 +22,9 @@ import org.apache.pdfbox.pdmodel.common.PDStream;
 final class TestPdfs {
 	/** Pages are 200 x 200 points, drawn at one pixel a point. */
 	static final int SIZE = 200;
+	static final int WHITE = 0xFFFFFF;
+	static final int RED = 0xFF0000;
+	static final int BLUE = 0x0000FF;
 
 	private TestPdfs() {
 	}
@@ -62,5 +67,13 @@ final class TestPdfs {
 	/** The RGB colour at a point of the page, given in PDF coordinates. */
 	static int rgb(BufferedImage image, int x, int y) {
 		return image.getRGB(x, SIZE - 1 - y) & 0xFFFFFF;
+	}
+
+	/** Asserts each of the red, green and blue parts within a tolerance. */
+	static void assertColor(int expected, int actual, int tolerance) {
+		for (int shift = 0; shift <= 16; shift += 8) {
+			int e = expected >> shift & 0xFF, a = actual >> shift & 0xFF;
+			assertTrue(Math.abs(e - a) <= tolerance, String.format("expected %06x, was %06x", expected, actual));
+		}
 	}
 }
