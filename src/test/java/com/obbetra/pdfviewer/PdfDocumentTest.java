@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obbetra.Stream;
+
 import java.awt.Rectangle;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
@@ -15,6 +17,7 @@ import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.InvalidParameterException;
+import java.util.Map;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDDocumentNameDictionary;
@@ -26,6 +29,7 @@ import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDNamedDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageXYZDestination;
@@ -33,8 +37,6 @@ import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocume
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-
-import java.util.Map;
 
 class PdfDocumentTest {
 	@TempDir
@@ -85,7 +87,7 @@ class PdfDocumentTest {
 		PdfFileInputStream stream = new PdfFileInputStream(text.toString());
 		assertThrows(InvalidParameterException.class, () -> new PdfViewer(stream, ""));
 		stream.close();
-		assertThrows(InvalidParameterException.class, () -> new PdfViewer(new com.obbetra.Stream() {
+		assertThrows(InvalidParameterException.class, () -> new PdfViewer(new Stream() {
 		}, ""));
 		PdfViewer viewer = new PdfViewer(pages(1), "");
 		assertEquals(0, viewer.getErrorCode());
@@ -151,7 +153,7 @@ class PdfDocumentTest {
 		return item;
 	}
 
-	private static PDActionGoTo goTo(org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDDestination dest) {
+	private static PDActionGoTo goTo(PDDestination dest) {
 		PDActionGoTo action = new PDActionGoTo();
 		action.setDestination(dest);
 		return action;

@@ -10,6 +10,7 @@ import static com.obbetra.pdfviewer.TestPdfs.rgb;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -26,6 +27,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
+import org.apache.pdfbox.pdmodel.graphics.color.PDPattern;
 import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.apache.pdfbox.pdmodel.graphics.pattern.PDShadingPattern;
@@ -101,11 +103,11 @@ class PdfDrawResourcesTest {
 	void formsWithMatrixAndBBoxAndGroupsWithAlpha() throws Exception {
 		PDFormXObject form = new PDFormXObject(stream("0 0 100 100 re f"));
 		form.setBBox(new PDRectangle(0, 0, 20, 20));
-		form.setMatrix(new java.awt.geom.AffineTransform(2, 0, 0, 2, 10, 10));
+		form.setMatrix(new AffineTransform(2, 0, 0, 2, 10, 10));
 		resources.put(COSName.getPDFName("Form"), form);
 		PDFormXObject group = new PDFormXObject(stream("0 0 1 rg 0 0 40 40 re f"));
 		group.setBBox(new PDRectangle(0, 0, 40, 40));
-		group.setMatrix(new java.awt.geom.AffineTransform(1, 0, 0, 1, 120, 10));
+		group.setMatrix(new AffineTransform(1, 0, 0, 1, 120, 10));
 		COSDictionary attributes = new COSDictionary();
 		attributes.setItem(COSName.S, COSName.TRANSPARENCY);
 		group.getCOSObject().setItem(COSName.GROUP, attributes);
@@ -207,7 +209,7 @@ class PdfDrawResourcesTest {
 		PDShadingPattern shadingPattern = new PDShadingPattern();
 		shadingPattern.setShading(axial(2, new float[] { 100, 0, 160, 0 }, true));
 		resources.put(COSName.getPDFName("Shaded"), shadingPattern);
-		resources.put(COSName.getPDFName("Cs"), new org.apache.pdfbox.pdmodel.graphics.color.PDPattern(resources, PDDeviceRGB.INSTANCE));
+		resources.put(COSName.getPDFName("Cs"), new PDPattern(resources, PDDeviceRGB.INSTANCE));
 		BufferedImage image = drawPage("/Pattern cs /Colored scn 0 0 80 40 re f /Cs cs 0 0 1 /Uncolored scn 0 40 80 40 re f "
 				+ "/Pattern cs /Shaded scn 100 0 100 30 re f");
 		assertEquals(RED, rgb(image, 5, 5));

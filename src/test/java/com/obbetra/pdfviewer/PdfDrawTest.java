@@ -61,6 +61,14 @@ class PdfDrawTest {
 	}
 
 	@Test
+	void pageDrawsAfterItsDocumentIsDestroyed() throws Exception {
+		PdfViewer viewer = open("1 0 0 rg 10 10 30 30 re f", null);
+		PdfViewerPage page = viewer.getPage(1);
+		viewer.destroyObject();
+		assertEquals(RED, rgb(draw(page), 20, 20));
+	}
+
+	@Test
 	void restoreUndoesTransform() throws Exception {
 		BufferedImage image = drawPage("q 2 0 0 2 50 0 cm 1 0 0 rg 5 5 10 10 re f Q 0 0 1 rg 10 10 20 20 re f", null);
 		assertEquals(RED, rgb(image, 65, 15));
