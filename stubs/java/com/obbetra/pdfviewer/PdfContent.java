@@ -25,6 +25,7 @@ import org.apache.pdfbox.pdfparser.PDFStreamParser;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.common.PDStream;
 import org.apache.pdfbox.pdmodel.font.PDCIDFontType2;
 import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.pdmodel.font.PDFontDescriptor;
@@ -543,8 +544,9 @@ final class PdfContent {
 		if (bm != null) {
 			int mode = 0;
 			for (COSBase name : bm instanceof COSArray ? (COSArray) bm : Arrays.asList(bm)) {
-				if (name instanceof COSName && BLEND_MODES.contains(((COSName) name).getName())) {
-					mode = BLEND_MODES.indexOf(((COSName) name).getName());
+				int index = name instanceof COSName ? BLEND_MODES.indexOf(((COSName) name).getName()) : -1;
+				if (index >= 0 || COSName.getPDFName("Compatible").equals(name)) {
+					mode = Math.max(index, 0);
 					break;
 				}
 			}
@@ -641,17 +643,17 @@ final class PdfContent {
 	 * The embedded TrueType program (FontFile2) of a TrueType font or a Type 0 font over one, or
 	 * null.
 	 */
-	private static byte[] trueTypeProgram(PDFont font) throws IOException {
+	private static PDStream trueTypeProgram(PDFont font) {
 		boolean trueType = font instanceof PDTrueTypeFont
 				|| font instanceof PDType0Font && ((PDType0Font) font).getDescendantFont() instanceof PDCIDFontType2;
 		PDFontDescriptor descriptor = font.getFontDescriptor();
-		return trueType && descriptor != null && descriptor.getFontFile2() != null ? descriptor.getFontFile2().toByteArray() : null;
+		return trueType && descriptor != null ? descriptor.getFontFile2() : null;
 	}
 
 	private PdfFontResource fontResource(PDFont font, boolean glyphs) throws IOException {
 		PdfFontResource resource = fonts.get(font);
 		if (resource == null) {
-			resource = glyphs ? new PdfFontResource(2, trueTypeProgram(font)) : namedFont(font);
+			resource = glyphs ? new PdfFontResource(2, trueTypeProgram(font).toByteArray()) : namedFont(font);
 			fonts.put(font, resource);
 		}
 		return resource;
