@@ -13,6 +13,7 @@ import java.awt.Rectangle;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.io.EOFException;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -58,6 +59,21 @@ class PdfDocumentTest {
 		assertEquals(3, new PdfViewer(stream, "").getPageCount());
 		stream.close();
 		assertThrows(FileNotFoundException.class, () -> new PdfFileInputStream(dir.resolve("none.pdf").toString()));
+	}
+
+	@Test
+	void fileStreamPositionsAndEnd() throws Exception {
+		Path file = Files.write(dir.resolve("data.bin"), new byte[] { 1, 2, 3, 4, 5 });
+		PdfFileInputStream stream = new PdfFileInputStream(file.toString());
+		assertEquals(5, stream.getLength());
+		stream.setPosition(3);
+		byte[] buf = new byte[4];
+		assertEquals(2, stream.read(buf));
+		assertEquals(4, buf[0]);
+		assertEquals(-1, stream.read(buf));
+		assertThrows(EOFException.class, () -> stream.setPosition(6));
+		stream.close();
+		assertThrows(EOFException.class, stream::getLength);
 	}
 
 	@Test
@@ -222,6 +238,9 @@ class PdfDocumentTest {
 		assertTrue(viewerPage.transformViewportToWindow(viewport, points));
 		assertEquals(new Point2D.Float(10, 320), points[0]);
 		assertEquals(new Point2D.Float(210, 20), points[1]);
+		// the user rotation adds to the page's and wraps into 0..359
+		viewerPage.setRotate(-180);
+		assertEquals(270, viewerPage.getRotate());
 	}
 
 	@Test
