@@ -597,10 +597,12 @@ final class PdfContent {
 				int before = in.available();
 				int code = font.readCode(in);
 				float width = font.getDisplacement(code).getX();
-				if (size != 0 && glyphs) {
+				if (size == 0) {
+					// nothing to show at size 0; the text matrix still moves
+				} else if (glyphs) {
 					codes.add(font instanceof PDType0Font ? ((PDType0Font) font).codeToGID(code) : ((PDTrueTypeFont) font).codeToGID(code));
 					positions.add(tx / size);
-				} else if (size != 0) {
+				} else {
 					String unicode = font.toUnicode(code);
 					if (unicode == null)
 						unicode = " ";
