@@ -1,5 +1,7 @@
 package com.obbetra.pdfviewer;
 
+import java.awt.Font;
+import java.awt.FontFormatException;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -9,8 +11,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.pdfbox.contentstream.PDContentStream;
 import org.apache.pdfbox.contentstream.operator.Operator;
@@ -126,6 +130,8 @@ final class PdfContent {
 	private AffineTransform lineMatrix;
 	private boolean textClip;
 	private Map<PDFont, PdfFontResource> fonts;
+	/** The fonts whose text is drawn as glyph ids of their embedded program */
+	private Set<PDFont> glyphFonts;
 
 	/**
 	 * @param initial the graphics state at the start of the content, or null for the default one
@@ -169,6 +175,7 @@ final class PdfContent {
 		textMatrix = new AffineTransform();
 		lineMatrix = new AffineTransform();
 		fonts = new HashMap<>();
+		glyphFonts = new HashSet<>();
 		List<Object> tokens;
 		try {
 			tokens = new PDFStreamParser(stream).parse();
@@ -579,7 +586,8 @@ final class PdfContent {
 		float size = gs.fontSize;
 		if (font == null)
 			return;
-		boolean glyphs = !document.textMode && trueTypeProgram(font) != null;
+		PdfFontResource resource = fontResource(font);
+		boolean glyphs = glyphFonts.contains(font);
 		StringBuilder text = new StringBuilder();
 		List<Integer> codes = new ArrayList<>();
 		List<Float> positions = new ArrayList<>();
@@ -628,7 +636,6 @@ final class PdfContent {
 			boolean stroke = mode == 1 || mode == 2;
 			boolean clip = gs.renderMode >= 4 && gs.renderMode <= 7;
 			textClip |= clip;
-			PdfFontResource resource = fontResource(font, glyphs);
 			float m00 = (float) t.getScaleX(), m10 = (float) t.getShearY(), m01 = (float) t.getShearX();
 			float m11 = (float) t.getScaleY(), m02 = (float) t.getTranslateX(), m12 = (float) t.getTranslateY();
 			if (glyphs)
@@ -652,10 +659,29 @@ final class PdfContent {
 		return trueType && descriptor != null ? descriptor.getFontFile2() : null;
 	}
 
-	private PdfFontResource fontResource(PDFont font, boolean glyphs) throws IOException {
+	/**
+	 * The font's resource, made once per font: with the text mode off, its embedded TrueType
+	 * program if Java loads it, else (text mode, no program, or one such as a subset without a name
+	 * table) the font by name, which draws the text as Unicode.
+	 */
+	private PdfFontResource fontResource(PDFont font) throws IOException {
 		PdfFontResource resource = fonts.get(font);
 		if (resource == null) {
-			resource = glyphs ? new PdfFontResource(2, trueTypeProgram(font).toByteArray()) : namedFont(font);
+			PDStream program = document.textMode ? null : trueTypeProgram(font);
+			byte[] bytes = program == null ? null : program.toByteArray();
+			if (bytes != null) {
+				try {
+					Font.createFont(Font.TRUETYPE_FONT, new ByteArrayInputStream(bytes));
+				} catch (FontFormatException | IOException e) {
+					bytes = null;
+				}
+			}
+			if (bytes != null) {
+				resource = new PdfFontResource(2, bytes);
+				glyphFonts.add(font);
+			} else {
+				resource = namedFont(font);
+			}
 			fonts.put(font, resource);
 		}
 		return resource;

@@ -128,12 +128,18 @@ class PdfDrawTest {
 
 	@Test
 	void textLandsWhereThePdfPutsItInBothTextModes() throws Exception {
+		// the embedded font is whole, then a subset, whose glyph ids are its own
+		for (boolean subset : new boolean[] { false, true })
 		for (boolean textMode : new boolean[] { true, false }) {
 			PDDocument document = new PDDocument();
 			PDResources resources = new PDResources();
 			resources.put(COSName.getPDFName("F1"), new PDType1Font(Standard14Fonts.FontName.HELVETICA));
 			PDType0Font embedded = PDType0Font.load(document, PDDocument.class.getResourceAsStream(
-					"/org/apache/pdfbox/resources/ttf/LiberationSans-Regular.ttf"), false);
+					"/org/apache/pdfbox/resources/ttf/LiberationSans-Regular.ttf"), subset);
+			if (subset) {
+				embedded.addToSubset('H');
+				embedded.subset();
+			}
 			resources.put(COSName.getPDFName("F2"), embedded);
 			StringBuilder hh = new StringBuilder();
 			for (byte b : embedded.encode("HH"))
@@ -144,13 +150,16 @@ class PdfDrawTest {
 			assertEquals(textMode, viewer.getTextMode());
 			BufferedImage image = draw(viewer.getPage(1));
 			int[] bounds = inkBounds(image);
-			assertEquals(22, bounds[0], 2, "left, text mode " + textMode);
-			assertEquals(20, bounds[1], 2, "bottom, text mode " + textMode);
+			String mode = "text mode " + textMode + ", subset " + subset;
+			assertEquals(22, bounds[0], 2, "left, " + mode);
+			assertEquals(20, bounds[1], 2, "bottom, " + mode);
 			// H is 0.722 em high at the top of its stems: 60 + 21.7
-			assertEquals(81, bounds[3], 2, "top, text mode " + textMode);
+			assertEquals(81, bounds[3], 2, "top, " + mode);
+			// the middle of the second H at 60 lies between its stems
+			assertEquals(WHITE, rgb(image, 52, 61), mode);
 			// the TJ gap of 30 points puts the second H's left stem at 20 + 21.7 + 30 + 2
 			assertEquals(WHITE, rgb(image, 60, 30));
-			assertTrue((rgb(image, 75, 30) & 0xFF) < 0x80, "text mode " + textMode);
+			assertTrue((rgb(image, 75, 30) & 0xFF) < 0x80, mode);
 		}
 	}
 
