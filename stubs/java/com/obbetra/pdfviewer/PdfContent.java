@@ -672,16 +672,14 @@ final class PdfContent {
 			if (bytes != null) {
 				try {
 					Font.createFont(Font.TRUETYPE_FONT, new ByteArrayInputStream(bytes));
+					resource = new PdfFontResource(2, bytes);
+					glyphFonts.add(font);
 				} catch (FontFormatException | IOException e) {
-					bytes = null;
+					// drawn by name below
 				}
 			}
-			if (bytes != null) {
-				resource = new PdfFontResource(2, bytes);
-				glyphFonts.add(font);
-			} else {
+			if (resource == null)
 				resource = namedFont(font);
-			}
 			fonts.put(font, resource);
 		}
 		return resource;
