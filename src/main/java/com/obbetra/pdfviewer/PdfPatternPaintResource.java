@@ -43,9 +43,9 @@ class PdfPatternPaintResource extends PdfPaintResource {
 				int qx = width/1024;
 				int qy = height/1024;
 				if (qx==0 && qy==0) break;
-				// Each pass divides a step by how many 1024-pixel spans its side covers. For
-				// example, a width of 3000 gives qx=2, which halves xstep.
-				xstep /= qx; ystep /= qy;
+				// Each pass divides a step by how many started 1024-pixel spans its side covers. For
+				// example, a width of 3000 gives qx=2, which divides xstep by 3.
+				xstep /= qx+1; ystep /= qy+1;
 			}		
 			// A zero width or height throws here, which leads to the grey fallback paint.
 			BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_4BYTE_ABGR);

@@ -8,6 +8,7 @@ import static com.obbetra.pdfviewer.TestPdfs.draw;
 import static com.obbetra.pdfviewer.TestPdfs.open;
 import static com.obbetra.pdfviewer.TestPdfs.rgb;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.geom.AffineTransform;
@@ -15,6 +16,7 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSBoolean;
@@ -210,8 +212,13 @@ class PdfDrawResourcesTest {
 		shadingPattern.setShading(axial(2, new float[] { 100, 0, 160, 0 }, true));
 		resources.put(COSName.getPDFName("Shaded"), shadingPattern);
 		resources.put(COSName.getPDFName("Cs"), new PDPattern(resources, PDDeviceRGB.INSTANCE));
-		BufferedImage image = drawPage("/Pattern cs /Colored scn 0 0 80 40 re f /Cs cs 0 0 1 /Uncolored scn 0 40 80 40 re f "
-				+ "/Pattern cs /Shaded scn 100 0 100 30 re f");
+		// a step of 1500 pixels is more than one 1024-pixel span
+		PDTilingPattern wide = tiling(PDTilingPattern.PAINT_COLORED, "1 0 0 rg 0 0 10 10 re f");
+		wide.setXStep(1500);
+		resources.put(COSName.getPDFName("Wide"), wide);
+		BufferedImage image = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> drawPage(
+				"/Pattern cs /Colored scn 0 0 80 40 re f /Cs cs 0 0 1 /Uncolored scn 0 40 80 40 re f "
+				+ "/Pattern cs /Shaded scn 100 0 100 30 re f /Wide scn 0 90 40 20 re f"));
 		assertEquals(RED, rgb(image, 5, 5));
 		assertEquals(RED, rgb(image, 45, 25));
 		assertEquals(WHITE, rgb(image, 15, 15));
@@ -222,5 +229,7 @@ class PdfDrawResourcesTest {
 		assertColor(RED, rgb(image, 101, 20), 8);
 		assertColor(0x800080, rgb(image, 130, 20), 8);
 		assertEquals(BLUE, rgb(image, 165, 10));
+		assertEquals(RED, rgb(image, 5, 105));
+		assertEquals(WHITE, rgb(image, 25, 105));
 	}
 }
