@@ -49,9 +49,12 @@ class PdfShading1Resource extends PdfShadingResource {
     float dxy = (float) (Math.sqrt((double) (dx * dx + dy * dy) / 2.0));
     int width = (int) (dxy * (xmax - xmin));
     int height = (int) (dxy * (ymax - ymin));
-    // A domain smaller than one device pixel draws nothing.
-    if (width < 1 || height < 1)
+    // A domain smaller than one device pixel draws nothing, and the clip and transform go back.
+    if (width < 1 || height < 1) {
+      gs.g2.setClip(clip);
+      gs.g2.setTransform(transform);
       return;
+    }
     java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_ARGB);
     java.awt.image.WritableRaster raster = image.getRaster();
     int[] red = new int[width];

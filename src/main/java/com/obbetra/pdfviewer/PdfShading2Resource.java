@@ -48,8 +48,10 @@ class PdfShading2Resource extends PdfShadingResource {
     float dxy = (float) (Math.sqrt((double) (dx * dx + dy * dy) / 2.0));
     int width = (int) (dxy * rect.width);
     int height = (int) (dxy * rect.height);
-    if (width < 1 || height < 1)
+    if (width < 1 || height < 1) {
+      gs.g2.setClip(clip);
       return;
+    }
     float dxs = x1 - x0;
     float dys = y1 - y0;
     float dxys2 = 1.0f / (dxs * dxs + dys * dys);

@@ -52,8 +52,10 @@ class PdfShading3Resource extends PdfShadingResource {
     float dxy = (float) (Math.sqrt((double) (dx * dx + dy * dy) / 2.0));
     int width = (int) (dxy * rect.width);
     int height = (int) (dxy * rect.height);
-    if (width < 1 || height < 1)
+    if (width < 1 || height < 1) {
+      gs.g2.setClip(clip);
       return;
+    }
     dx = x1 - x0;
     dy = y1 - y0;
     float dr = r1 - r0;

@@ -150,7 +150,11 @@ class PdfDrawResourcesTest {
 	void axialShadingWithAndWithoutExtend() throws Exception {
 		resources.put(COSName.getPDFName("A"), axial(2, new float[] { 40, 0, 100, 0 }, false));
 		resources.put(COSName.getPDFName("E"), axial(2, new float[] { 40, 0, 100, 0 }, true));
-		BufferedImage image = drawPage("q 0 0 200 30 re W n /A sh Q q 0 30 200 30 re W n /E sh Q");
+		PDShading outside = axial(2, new float[] { 40, 0, 100, 0 }, true);
+		outside.setBBox(new PDRectangle(300, 300, 10, 10));
+		resources.put(COSName.getPDFName("O"), outside);
+		// a bbox outside the clip draws nothing and leaves the clip as it was
+		BufferedImage image = drawPage("q 0 0 200 30 re W n /A sh Q q 0 30 200 30 re W n /E sh Q /O sh 0 0 1 rg 10 80 20 20 re f");
 		assertColor(RED, rgb(image, 41, 10), 8);
 		assertColor(0x800080, rgb(image, 70, 10), 8);
 		assertColor(BLUE, rgb(image, 99, 10), 8);
@@ -158,17 +162,22 @@ class PdfDrawResourcesTest {
 		assertEquals(WHITE, rgb(image, 120, 10));
 		assertEquals(RED, rgb(image, 20, 40));
 		assertEquals(BLUE, rgb(image, 120, 40));
+		assertEquals(BLUE, rgb(image, 20, 90));
 	}
 
 	@Test
 	void radialShadingWithAndWithoutExtend() throws Exception {
 		resources.put(COSName.getPDFName("R"), axial(3, new float[] { 50, 50, 0, 50, 50, 30 }, false));
 		resources.put(COSName.getPDFName("E"), axial(3, new float[] { 50, 50, 0, 50, 50, 30 }, true));
-		BufferedImage image = drawPage("q 0 0 200 50 re W n /R sh Q q 0 50 100 100 re W n /E sh Q");
+		PDShading outside = axial(3, new float[] { 50, 50, 0, 50, 50, 30 }, true);
+		outside.setBBox(new PDRectangle(300, 300, 10, 10));
+		resources.put(COSName.getPDFName("O"), outside);
+		BufferedImage image = drawPage("q 0 0 200 50 re W n /R sh Q q 0 50 100 100 re W n /E sh Q /O sh 1 0 0 rg 120 10 10 10 re f");
 		assertColor(0x800080, rgb(image, 65, 49), 12);
 		assertColor(0x800080, rgb(image, 35, 49), 12);
 		assertEquals(WHITE, rgb(image, 90, 40));
 		assertEquals(BLUE, rgb(image, 10, 60));
+		assertEquals(RED, rgb(image, 125, 15));
 	}
 
 	@Test
@@ -183,12 +192,14 @@ class PdfDrawResourcesTest {
 		shading.setItem(COSName.MATRIX, numbers(100, 0, 0, 100, 10, 10));
 		shading.setItem(COSName.FUNCTION, function);
 		resources.put(COSName.getPDFName("F"), PDShading.create(shading));
-		BufferedImage image = drawPage("/F sh");
+		// drawn again under half a pixel, which leaves the transform as it was
+		BufferedImage image = drawPage("/F sh 0.005 0 0 0.005 0 0 cm /F sh 200 0 0 200 0 0 cm 0 1 0 rg 20 20 10 10 re f");
 		// red grows with x and blue with y
 		assertColor(0x000000, rgb(image, 12, 12), 10);
 		assertColor(0xE6000D, rgb(image, 100, 15), 10);
 		assertColor(0x0D00E6, rgb(image, 15, 100), 10);
 		assertEquals(WHITE, rgb(image, 5, 5));
+		assertEquals(0x00FF00, rgb(image, 25, 25));
 	}
 
 	private PDTilingPattern tiling(int paintType, String content) throws IOException {
