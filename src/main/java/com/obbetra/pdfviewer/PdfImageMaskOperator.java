@@ -49,13 +49,14 @@ class PdfImageMaskOperator extends PdfOperator
 		}
 		else
 		{
-			float[] pts = new float[4];
-			pts[0] = 0.0F; pts[1] = 0.0F; pts[2] = 1.0F; pts[3] = 1.0F;
-			state.g2.getTransform().transform(pts, 0, pts, 0, 2);
-			// Gives the size of the unit square in device pixels; abs keeps it positive under
-			// flipped transforms. Both values must be at least 1 for the BufferedImage below.
-			int width = (int)Math.abs(pts[2] - pts[0]);
-			int height = (int)Math.abs(pts[3] - pts[1]);
+			double[] pts = new double[4];
+			pts[0] = 1.0F; pts[1] = 0.0F; pts[2] = 0.0F; pts[3] = 1.0F;
+			state.g2.getTransform().deltaTransform(pts, 0, pts, 0, 2);
+			// Gives the lengths of the unit square's sides in device pixels, which stay the same
+			// under turned and flipped transforms. Both values must be at least 1 for the
+			// BufferedImage below.
+			int width = Math.max(1, (int)Math.hypot(pts[0], pts[1]));
+			int height = Math.max(1, (int)Math.hypot(pts[2], pts[3]));
 
 			BufferedImage image1 = new BufferedImage(width, height, BufferedImage.TYPE_4BYTE_ABGR);
 			AffineTransform transform = new AffineTransform(width, 0.0F, 0.0F, height, 0.0F, 0.0F);

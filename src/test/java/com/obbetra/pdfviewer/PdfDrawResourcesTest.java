@@ -102,6 +102,17 @@ class PdfDrawResourcesTest {
 	}
 
 	@Test
+	void stencilMasksFilledWithAPatternTurnedOrUnderAPixel() throws Exception {
+		resources.put(COSName.getPDFName("Full"), tiling(PDTilingPattern.PAINT_COLORED, "1 0 0 rg 0 0 20 20 re f"));
+		BufferedImage image = drawPage("/Pattern cs /Full scn q 28.28 28.28 -28.28 28.28 60 5 cm BI /W 2 /H 1 /BPC 1 /IM true ID @ EI Q "
+				+ "q 0.5 0 0 0.5 120 10 cm BI /W 2 /H 1 /BPC 1 /IM true ID @ EI Q 0 0 1 rg 10 10 20 20 re f");
+		// the mask's left half, turned by 45 degrees
+		assertColor(RED, rgb(image, 53, 26), 8);
+		assertEquals(WHITE, rgb(image, 67, 40));
+		assertEquals(BLUE, rgb(image, 20, 20));
+	}
+
+	@Test
 	void formsWithMatrixAndBBoxAndGroupsWithAlpha() throws Exception {
 		PDFormXObject form = new PDFormXObject(stream("0 0 100 100 re f"));
 		form.setBBox(new PDRectangle(0, 0, 20, 20));
