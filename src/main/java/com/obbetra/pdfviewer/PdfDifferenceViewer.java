@@ -97,5 +97,13 @@ public class PdfDifferenceViewer extends PdfViewer {
 		}
 		return new PdfDifferencePage(page1, page2);
 	}
+
+	/**
+	 * Releases both compared documents.
+	 */
+	public void destroyObject() {
+		doc1.destroyObject();
+		doc2.destroyObject();
+	}
 	
 }

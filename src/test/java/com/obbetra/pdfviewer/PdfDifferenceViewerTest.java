@@ -34,6 +34,9 @@ class PdfDifferenceViewerTest {
 		int grey = rgb(image, 30, 30);
 		assertEquals(grey >> 16, grey & 0xFF);
 		assertEquals(0xFFFFFF, rgb(image, 30, 100));
+		// both documents are released with the viewer
+		viewer.destroyObject();
+		assertEquals(0, viewer.getPageCount());
 	}
 
 	@Test
