@@ -57,19 +57,19 @@ class PdfColorBurnContext implements CompositeContext
 				dg = dstInRGBA[1];
 				db = dstInRGBA[2];
 				da = dstInRGBA[3];
-				// Burn per channel, with zero source giving 0. E.g. d=200, s=100: 55*255/100 =
-				// 140, so 255-140 = 115.
-				dor = ((sr>0)? 255-Math.min(255, (255-dr)*255/sr): 0);
-				dog = ((sg>0)? 255-Math.min(255, (255-dg)*255/sg): 0);
-				dob = ((sb>0)? 255-Math.min(255, (255-db)*255/sb): 0);
+				// Burn per channel, with zero source giving 0 unless the destination is 255. E.g.
+				// d=200, s=100: 55*255/100 = 140, so 255-140 = 115.
+				dor = ((sr>0)? 255-Math.min(255, (255-dr)*255/sr): (dr==255)? 255: 0);
+				dog = ((sg>0)? 255-Math.min(255, (255-dg)*255/sg): (dg==255)? 255: 0);
+				dob = ((sb>0)? 255-Math.min(255, (255-db)*255/sb): (db==255)? 255: 0);
 				doa = 255;
-				// With translucency the blended colour is weighted against both inputs; 65025 is
-				// 255*255. Result alpha: e.g. sa=da=128 gives 256-64 = 192.
+				// With translucency the blended colour is weighted against both inputs and divided
+				// by 255 times the result alpha. Result alpha: e.g. sa=da=128 gives 256-64 = 192.
 				if (sa < 255 && da < 255) {
-					dor = ((255-sa)*da*dr+sa*(255-da)*sr+sa*da*dor)/65025; 
-					dog = ((255-sa)*da*dg+sa*(255-da)*sg+sa*da*dog)/65025; 
-					dob = ((255-sa)*da*db+sa*(255-da)*sb+sa*da*dob)/65025; 
 					doa = sa+da-sa*da/255;
+					dor = ((255-sa)*da*dr+sa*(255-da)*sr+sa*da*dor)/(255*Math.max(1, doa)); 
+					dog = ((255-sa)*da*dg+sa*(255-da)*sg+sa*da*dog)/(255*Math.max(1, doa)); 
+					dob = ((255-sa)*da*db+sa*(255-da)*sb+sa*da*dob)/(255*Math.max(1, doa)); 
 				}
 				else if (sa < 255 && da == 255) {
 					dor = ((255-sa)*dr+sa*dor)/255; 

@@ -65,13 +65,13 @@ class PdfColorContext extends PdfCompositeContext
 				dog = DstOutColor[1];
 				dob = DstOutColor[2];
 				doa = 255;
-				// The same alpha weighting as the other separable contexts; 65025 is 255*255, and
-				// opaque pixels on both sides keep the blended colour.
+				// The same alpha weighting as the other separable contexts, over 255 times the
+				// result alpha, and opaque pixels on both sides keep the blended colour.
 				if (sa < 255 && da < 255) {
-					dor = ((255-sa)*da*dr+sa*(255-da)*sr+sa*da*dor)/65025; 
-					dog = ((255-sa)*da*dg+sa*(255-da)*sg+sa*da*dog)/65025; 
-					dob = ((255-sa)*da*db+sa*(255-da)*sb+sa*da*dob)/65025; 
 					doa = sa+da-sa*da/255;
+					dor = ((255-sa)*da*dr+sa*(255-da)*sr+sa*da*dor)/(255*Math.max(1, doa)); 
+					dog = ((255-sa)*da*dg+sa*(255-da)*sg+sa*da*dog)/(255*Math.max(1, doa)); 
+					dob = ((255-sa)*da*db+sa*(255-da)*sb+sa*da*dob)/(255*Math.max(1, doa)); 
 				}
 				else if (sa < 255 && da == 255) {
 					dor = ((255-sa)*dr+sa*dor)/255; 

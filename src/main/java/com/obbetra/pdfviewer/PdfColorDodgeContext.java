@@ -57,19 +57,19 @@ class PdfColorDodgeContext implements CompositeContext
 				dg = dstInRGBA[1];
 				db = dstInRGBA[2];
 				da = dstInRGBA[3];
-				// Dodge per channel, capped at 255; source 255 always gives 255, avoiding division
-				// by zero. E.g. d=60, s=155: 60*255/100 = 153.
-				dor = ((sr<255)? Math.min(255, dr*255/(255-sr)): 255);
-				dog = ((sg<255)? Math.min(255, dg*255/(255-sg)): 255);
-				dob = ((sb<255)? Math.min(255, db*255/(255-sb)): 255);
+				// Dodge per channel, capped at 255; source 255 gives 255 unless the destination is
+				// 0, avoiding division by zero. E.g. d=60, s=155: 60*255/100 = 153.
+				dor = ((sr<255)? Math.min(255, dr*255/(255-sr)): (dr==0)? 0: 255);
+				dog = ((sg<255)? Math.min(255, dg*255/(255-sg)): (dg==0)? 0: 255);
+				dob = ((sb<255)? Math.min(255, db*255/(255-sb)): (db==0)? 0: 255);
 				doa = 255;
-				// Translucent pixels mix the inputs and the dodge result by their alphas; 65025 is
-				// 255*255. Two opaque pixels keep the plain dodge result.
+				// Translucent pixels mix the inputs and the dodge result by their alphas, over 255
+				// times the result alpha. Two opaque pixels keep the plain dodge result.
 				if (sa < 255 && da < 255) {
-					dor = ((255-sa)*da*dr+sa*(255-da)*sr+sa*da*dor)/65025; 
-					dog = ((255-sa)*da*dg+sa*(255-da)*sg+sa*da*dog)/65025; 
-					dob = ((255-sa)*da*db+sa*(255-da)*sb+sa*da*dob)/65025; 
 					doa = sa+da-sa*da/255;
+					dor = ((255-sa)*da*dr+sa*(255-da)*sr+sa*da*dor)/(255*Math.max(1, doa)); 
+					dog = ((255-sa)*da*dg+sa*(255-da)*sg+sa*da*dog)/(255*Math.max(1, doa)); 
+					dob = ((255-sa)*da*db+sa*(255-da)*sb+sa*da*dob)/(255*Math.max(1, doa)); 
 				}
 				else if (sa < 255 && da == 255) {
 					dor = ((255-sa)*dr+sa*dor)/255; 

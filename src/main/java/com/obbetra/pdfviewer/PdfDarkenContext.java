@@ -63,13 +63,13 @@ class PdfDarkenContext implements CompositeContext
 				dog = Math.min(sg, dg);
 				dob = Math.min(sb, db);
 				doa = 255;
-				// Translucent pixels mix the inputs and the darken result by their alphas; 65025
-				// is 255*255, and result alpha stays 255 unless both inputs are translucent.
+				// Translucent pixels mix the inputs and the darken result by their alphas, over 255
+				// times the result alpha, which stays 255 unless both inputs are translucent.
 				if (sa < 255 && da < 255) {
-					dor = ((255-sa)*da*dr+sa*(255-da)*sr+sa*da*dor)/65025; 
-					dog = ((255-sa)*da*dg+sa*(255-da)*sg+sa*da*dog)/65025; 
-					dob = ((255-sa)*da*db+sa*(255-da)*sb+sa*da*dob)/65025; 
 					doa = sa+da-sa*da/255;
+					dor = ((255-sa)*da*dr+sa*(255-da)*sr+sa*da*dor)/(255*Math.max(1, doa)); 
+					dog = ((255-sa)*da*dg+sa*(255-da)*sg+sa*da*dog)/(255*Math.max(1, doa)); 
+					dob = ((255-sa)*da*db+sa*(255-da)*sb+sa*da*dob)/(255*Math.max(1, doa)); 
 				}
 				else if (sa < 255 && da == 255) {
 					dor = ((255-sa)*dr+sa*dor)/255; 

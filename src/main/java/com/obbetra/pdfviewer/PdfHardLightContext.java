@@ -41,30 +41,30 @@ class PdfHardLightContext implements CompositeContext
 				dstIn.getPixel(dstX, dstY, dstPixel);
 
 				// Compute the blend
-				int hardR = (srcPixel[0] <= 128) ? (2 * srcPixel[0]) : (2 * srcPixel[0] - 255);
-				int hardG = (srcPixel[1] <= 128) ? (2 * srcPixel[1]) : (2 * srcPixel[1] - 255);
-				int hardB = (srcPixel[2] <= 128) ? (2 * srcPixel[2]) : (2 * srcPixel[2] - 255);
-				blendPixel[0] = (srcPixel[0] <= 128) ? ((hardR * dstPixel[0]) / 255) : (hardR + dstPixel[0] - (hardR * dstPixel[0]) / 255);
-				blendPixel[1] = (srcPixel[1] <= 128) ? ((hardG * dstPixel[1]) / 255) : (hardG + dstPixel[1] - (hardG * dstPixel[1]) / 255);
-				blendPixel[2] = (srcPixel[2] <= 128) ? ((hardB * dstPixel[2]) / 255) : (hardB + dstPixel[2] - (hardB * dstPixel[2]) / 255);
+				int hardR = (srcPixel[0] <= 127) ? (2 * srcPixel[0]) : (2 * srcPixel[0] - 255);
+				int hardG = (srcPixel[1] <= 127) ? (2 * srcPixel[1]) : (2 * srcPixel[1] - 255);
+				int hardB = (srcPixel[2] <= 127) ? (2 * srcPixel[2]) : (2 * srcPixel[2] - 255);
+				blendPixel[0] = (srcPixel[0] <= 127) ? ((hardR * dstPixel[0]) / 255) : (hardR + dstPixel[0] - (hardR * dstPixel[0]) / 255);
+				blendPixel[1] = (srcPixel[1] <= 127) ? ((hardG * dstPixel[1]) / 255) : (hardG + dstPixel[1] - (hardG * dstPixel[1]) / 255);
+				blendPixel[2] = (srcPixel[2] <= 127) ? ((hardB * dstPixel[2]) / 255) : (hardB + dstPixel[2] - (hardB * dstPixel[2]) / 255);
 				// Alpha starts at 255, which is kept only when both pixels are opaque.
 				blendPixel[3] = 255;
 
 				// Weights the backdrop, the source and the blend by their coverages. Dividing by
-				// 65025 (255*255) removes both alpha factors, and the largest product, 255^3, fits
-				// in an int.
+				// 255 times the result alpha removes the alpha factors, and the largest product,
+				// 255^3, fits in an int.
 				if (srcPixel[3] < 255 && dstPixel[3] < 255)
 				{
 					// Both source and destination alphas non-unity
-					blendPixel[0] = ((255 - srcPixel[3]) * dstPixel[3] * dstPixel[0] + srcPixel[3] * (255 - dstPixel[3]) * srcPixel[0] +
-						srcPixel[3] * dstPixel[3] * blendPixel[0]) / 65025;
-					blendPixel[1] = ((255 - srcPixel[3]) * dstPixel[3] * dstPixel[1] + srcPixel[3] * (255 - dstPixel[3]) * srcPixel[1] +
-						srcPixel[3] * dstPixel[3] * blendPixel[1]) / 65025;
-					blendPixel[2] = ((255 - srcPixel[3]) * dstPixel[3] * dstPixel[2] + srcPixel[3] * (255 - dstPixel[3]) * srcPixel[2] +
-						srcPixel[3] * dstPixel[3] * blendPixel[2]) / 65025;
 					// The result alpha is the union of the two coverages. For example, 128 and 128
 					// give 128+128-64 = 192.
 					blendPixel[3] = srcPixel[3] + dstPixel[3] - (srcPixel[3] * dstPixel[3]) / 255;
+					blendPixel[0] = ((255 - srcPixel[3]) * dstPixel[3] * dstPixel[0] + srcPixel[3] * (255 - dstPixel[3]) * srcPixel[0] +
+						srcPixel[3] * dstPixel[3] * blendPixel[0]) / (255 * Math.max(1, blendPixel[3]));
+					blendPixel[1] = ((255 - srcPixel[3]) * dstPixel[3] * dstPixel[1] + srcPixel[3] * (255 - dstPixel[3]) * srcPixel[1] +
+						srcPixel[3] * dstPixel[3] * blendPixel[1]) / (255 * Math.max(1, blendPixel[3]));
+					blendPixel[2] = ((255 - srcPixel[3]) * dstPixel[3] * dstPixel[2] + srcPixel[3] * (255 - dstPixel[3]) * srcPixel[2] +
+						srcPixel[3] * dstPixel[3] * blendPixel[2]) / (255 * Math.max(1, blendPixel[3]));
 				}
 				else if (srcPixel[3] < 255 && dstPixel[3] == 255)
 				{

@@ -49,19 +49,19 @@ class PdfLightenContext implements CompositeContext
 				blendPixel[3] = 255;
 
 				// Weights the backdrop, the source and the blend by their coverages. Dividing by
-				// 65025 (255*255) removes both alpha factors.
+				// 255 times the result alpha removes the alpha factors.
 				if (srcPixel[3] < 255 && dstPixel[3] < 255)
 				{
 					// Both source and destination alphas non-unity
-					blendPixel[0] = ((255 - srcPixel[3]) * dstPixel[3] * dstPixel[0] + srcPixel[3] * (255 - dstPixel[3]) * srcPixel[0] +
-						srcPixel[3] * dstPixel[3] * blendPixel[0]) / 65025;
-					blendPixel[1] = ((255 - srcPixel[3]) * dstPixel[3] * dstPixel[1] + srcPixel[3] * (255 - dstPixel[3]) * srcPixel[1] +
-						srcPixel[3] * dstPixel[3] * blendPixel[1]) / 65025;
-					blendPixel[2] = ((255 - srcPixel[3]) * dstPixel[3] * dstPixel[2] + srcPixel[3] * (255 - dstPixel[3]) * srcPixel[2] +
-						srcPixel[3] * dstPixel[3] * blendPixel[2]) / 65025;
 					// The result alpha is the union of the two coverages. For example, 128 and 128
 					// give 128+128-64 = 192.
 					blendPixel[3] = srcPixel[3] + dstPixel[3] - (srcPixel[3] * dstPixel[3]) / 255;
+					blendPixel[0] = ((255 - srcPixel[3]) * dstPixel[3] * dstPixel[0] + srcPixel[3] * (255 - dstPixel[3]) * srcPixel[0] +
+						srcPixel[3] * dstPixel[3] * blendPixel[0]) / (255 * Math.max(1, blendPixel[3]));
+					blendPixel[1] = ((255 - srcPixel[3]) * dstPixel[3] * dstPixel[1] + srcPixel[3] * (255 - dstPixel[3]) * srcPixel[1] +
+						srcPixel[3] * dstPixel[3] * blendPixel[1]) / (255 * Math.max(1, blendPixel[3]));
+					blendPixel[2] = ((255 - srcPixel[3]) * dstPixel[3] * dstPixel[2] + srcPixel[3] * (255 - dstPixel[3]) * srcPixel[2] +
+						srcPixel[3] * dstPixel[3] * blendPixel[2]) / (255 * Math.max(1, blendPixel[3]));
 				}
 				else if (srcPixel[3] < 255 && dstPixel[3] == 255)
 				{

@@ -29,13 +29,13 @@ class PdfLuminosityContext extends PdfCompositeContext {
               setLum(rr, dv, lum(sv));
               rr[3] = 255;
               // With both alphas partial, weights are (255-as)*ad for dst, as*(255-ad) for src and
-              // as*ad for the blend, over 255*255. Alpha is their union, e.g. 128 and 128 give
-              // 128+128-64 = 192.
+              // as*ad for the blend, over 255 times the result alpha. Alpha is their union, e.g.
+              // 128 and 128 give 128+128-64 = 192.
               if (sv[3]<255 && dv[3]<255) {
-                 rr[0] = ((255-sv[3])*dv[3]*dv[0]+sv[3]*(255-dv[3])*sv[0]+sv[3]*dv[3]*rr[0])/(255*255); 
-                 rr[1] = ((255-sv[3])*dv[3]*dv[1]+sv[3]*(255-dv[3])*sv[1]+sv[3]*dv[3]*rr[1])/(255*255); 
-                 rr[2] = ((255-sv[3])*dv[3]*dv[2]+sv[3]*(255-dv[3])*sv[2]+sv[3]*dv[3]*rr[2])/(255*255); 
                  rr[3] = sv[3]+dv[3]-(sv[3]*dv[3])/255; 
+                 rr[0] = ((255-sv[3])*dv[3]*dv[0]+sv[3]*(255-dv[3])*sv[0]+sv[3]*dv[3]*rr[0])/(255*Math.max(1, rr[3])); 
+                 rr[1] = ((255-sv[3])*dv[3]*dv[1]+sv[3]*(255-dv[3])*sv[1]+sv[3]*dv[3]*rr[1])/(255*Math.max(1, rr[3])); 
+                 rr[2] = ((255-sv[3])*dv[3]*dv[2]+sv[3]*(255-dv[3])*sv[2]+sv[3]*dv[3]*rr[2])/(255*Math.max(1, rr[3])); 
               } else if (sv[3]<255 && dv[3]==255) {
 				  rr[0] = ((255-sv[3])*dv[0]+sv[3]*rr[0])/255;
 				  rr[1] = ((255-sv[3])*dv[1]+sv[3]*rr[1])/255;

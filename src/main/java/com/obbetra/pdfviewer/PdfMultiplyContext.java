@@ -32,10 +32,10 @@ class PdfMultiplyContext implements CompositeContext {
               // These are the same three alpha cases as in the other contexts. When both alphas
               // are 255, the plain product is written.
               if (sv[3]<255 && dv[3]<255) {
-                 rv[0] = ((255-sv[3])*dv[3]*dv[0]+sv[3]*(255-dv[3])*sv[0]+sv[3]*dv[3]*rv[0])/(255*255); 
-                 rv[1] = ((255-sv[3])*dv[3]*dv[1]+sv[3]*(255-dv[3])*sv[1]+sv[3]*dv[3]*rv[1])/(255*255); 
-                 rv[2] = ((255-sv[3])*dv[3]*dv[2]+sv[3]*(255-dv[3])*sv[2]+sv[3]*dv[3]*rv[2])/(255*255); 
                  rv[3] = sv[3]+dv[3]-(sv[3]*dv[3])/255; 
+                 rv[0] = ((255-sv[3])*dv[3]*dv[0]+sv[3]*(255-dv[3])*sv[0]+sv[3]*dv[3]*rv[0])/(255*Math.max(1, rv[3])); 
+                 rv[1] = ((255-sv[3])*dv[3]*dv[1]+sv[3]*(255-dv[3])*sv[1]+sv[3]*dv[3]*rv[1])/(255*Math.max(1, rv[3])); 
+                 rv[2] = ((255-sv[3])*dv[3]*dv[2]+sv[3]*(255-dv[3])*sv[2]+sv[3]*dv[3]*rv[2])/(255*Math.max(1, rv[3])); 
               } else if (sv[3]<255 && dv[3]==255) {
 				  rv[0] = ((255-sv[3])*dv[0]+sv[3]*rv[0])/255;
 				  rv[1] = ((255-sv[3])*dv[1]+sv[3]*rv[1])/255;

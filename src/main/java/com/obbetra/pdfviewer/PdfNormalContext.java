@@ -30,12 +30,12 @@ class PdfNormalContext implements CompositeContext {
               rr[2] = sv[2]; 
               rr[3] = 255;
               // With both alphas partial, the alpha is as+ad-as*ad/255, e.g. 255-alpha 0 and 100
-              // give 100. The colour is a weighted mix over 255*255.
+              // give 100. The colour is a weighted mix over 255 times that alpha.
               if (sv[3]<255 && dv[3]<255) {
-                 rr[0] = ((255-sv[3])*dv[3]*dv[0]+sv[3]*(255-dv[3])*sv[0]+sv[3]*dv[3]*rr[0])/(255*255); 
-                 rr[1] = ((255-sv[3])*dv[3]*dv[1]+sv[3]*(255-dv[3])*sv[1]+sv[3]*dv[3]*rr[1])/(255*255); 
-                 rr[2] = ((255-sv[3])*dv[3]*dv[2]+sv[3]*(255-dv[3])*sv[2]+sv[3]*dv[3]*rr[2])/(255*255); 
                  rr[3] = sv[3]+dv[3]-(sv[3]*dv[3])/255; 
+                 rr[0] = ((255-sv[3])*dv[3]*dv[0]+sv[3]*(255-dv[3])*sv[0]+sv[3]*dv[3]*rr[0])/(255*Math.max(1, rr[3])); 
+                 rr[1] = ((255-sv[3])*dv[3]*dv[1]+sv[3]*(255-dv[3])*sv[1]+sv[3]*dv[3]*rr[1])/(255*Math.max(1, rr[3])); 
+                 rr[2] = ((255-sv[3])*dv[3]*dv[2]+sv[3]*(255-dv[3])*sv[2]+sv[3]*dv[3]*rr[2])/(255*Math.max(1, rr[3])); 
               } else if (sv[3]<255 && dv[3]==255) {
 				  rr[0] = ((255-sv[3])*dv[0]+sv[3]*rr[0])/255;
 				  rr[1] = ((255-sv[3])*dv[1]+sv[3]*rr[1])/255;

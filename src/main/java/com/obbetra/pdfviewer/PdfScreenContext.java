@@ -33,10 +33,10 @@ class PdfScreenContext implements java.awt.CompositeContext {
         // Mixes destination-only, source-only and blended parts by their alpha products. Each
         // product is at most 255³, so the sums fit in an int.
         if (sarray[3] < 255 && darray[3] < 255) {
-          oarray[0] = ((255 - sarray[3]) * darray[3] * darray[0] + sarray[3] * (255 - darray[3]) * sarray[0] + sarray[3] * darray[3] * oarray[0]) / (255 * 255);
-          oarray[1] = ((255 - sarray[3]) * darray[3] * darray[1] + sarray[3] * (255 - darray[3]) * sarray[1] + sarray[3] * darray[3] * oarray[1]) / (255 * 255);
-          oarray[2] = ((255 - sarray[3]) * darray[3] * darray[2] + sarray[3] * (255 - darray[3]) * sarray[2] + sarray[3] * darray[3] * oarray[2]) / (255 * 255);
           oarray[3] = sarray[3] + darray[3] - sarray[3] * darray[3] / 255;
+          oarray[0] = ((255 - sarray[3]) * darray[3] * darray[0] + sarray[3] * (255 - darray[3]) * sarray[0] + sarray[3] * darray[3] * oarray[0]) / (255 * Math.max(1, oarray[3]));
+          oarray[1] = ((255 - sarray[3]) * darray[3] * darray[1] + sarray[3] * (255 - darray[3]) * sarray[1] + sarray[3] * darray[3] * oarray[1]) / (255 * Math.max(1, oarray[3]));
+          oarray[2] = ((255 - sarray[3]) * darray[3] * darray[2] + sarray[3] * (255 - darray[3]) * sarray[2] + sarray[3] * darray[3] * oarray[2]) / (255 * Math.max(1, oarray[3]));
         } else if (sarray[3] < 255 && darray[3] == 255) {
           oarray[0] = ((255 - sarray[3]) * darray[0] + sarray[3] * oarray[0]) / 255;
           oarray[1] = ((255 - sarray[3]) * darray[1] + sarray[3] * oarray[1]) / 255;

@@ -102,18 +102,19 @@ class PdfSoftLightContext implements CompositeContext {
                 // blend alpha and color values with alpha values
                 if (srcData[3] < 255 && dstData[3] < 255) {
                     // When both alphas are partial, the weights are dst only, src only and both,
-                    // divided by 255*255. Alpha is the union a+b-ab/255, so 128 and 128 give 192.
-                    resData[0] = (((255 - srcData[3]) * dstData[3] * dstData[0]
-                            + srcData[3] * (255 - dstData[3]) * srcData[0] + srcData[3]
-                            * dstData[3] * resData[0]) / 65025);
-                    resData[1] = (((255 - srcData[3]) * dstData[3] * dstData[1]
-                            + srcData[3] * (255 - dstData[3]) * srcData[1] + srcData[3]
-                            * dstData[3] * resData[1]) / 65025);
-                    resData[2] = (((255 - srcData[3]) * dstData[3] * dstData[2]
-                            + srcData[3] * (255 - dstData[3]) * srcData[2] + srcData[3]
-                            * dstData[3] * resData[2]) / 65025);
+                    // divided by 255 times the result alpha. That alpha is the union a+b-ab/255, so
+                    // 128 and 128 give 192.
                     resData[3] = (srcData[3] + dstData[3] - srcData[3]
                             * dstData[3] / 255);
+                    resData[0] = (((255 - srcData[3]) * dstData[3] * dstData[0]
+                            + srcData[3] * (255 - dstData[3]) * srcData[0] + srcData[3]
+                            * dstData[3] * resData[0]) / (255 * Math.max(1, resData[3])));
+                    resData[1] = (((255 - srcData[3]) * dstData[3] * dstData[1]
+                            + srcData[3] * (255 - dstData[3]) * srcData[1] + srcData[3]
+                            * dstData[3] * resData[1]) / (255 * Math.max(1, resData[3])));
+                    resData[2] = (((255 - srcData[3]) * dstData[3] * dstData[2]
+                            + srcData[3] * (255 - dstData[3]) * srcData[2] + srcData[3]
+                            * dstData[3] * resData[2]) / (255 * Math.max(1, resData[3])));
                 } else if (srcData[3] < 255 && dstData[3] == 255) {
                     // With only src translucent, dst and the blend are mixed by src alpha, and
                     // alpha stays 255.

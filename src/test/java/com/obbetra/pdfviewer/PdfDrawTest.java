@@ -110,6 +110,38 @@ class PdfDrawTest {
 		assertFalse(open("0 g 10 10 10 10 re f", null).getPage(1).hasTransparency());
 	}
 
+	private static PDExtendedGraphicsState blend(BlendMode mode, float alpha) {
+		PDExtendedGraphicsState state = new PDExtendedGraphicsState();
+		state.setBlendMode(mode);
+		state.setNonStrokingAlphaConstant(alpha);
+		return state;
+	}
+
+	@Test
+	void blendModesAtTheEndsOfTheirRangesAndOverATranslucentBackdrop() throws Exception {
+		PDResources resources = new PDResources();
+		resources.put(COSName.getPDFName("CB"), blend(BlendMode.COLOR_BURN, 1));
+		resources.put(COSName.getPDFName("HL"), blend(BlendMode.HARD_LIGHT, 1));
+		resources.put(COSName.getPDFName("CD"), blend(BlendMode.COLOR_DODGE, 1));
+		resources.put(COSName.getPDFName("OV"), blend(BlendMode.OVERLAY, 1));
+		resources.put(COSName.getPDFName("H"), blend(BlendMode.NORMAL, 0.5f));
+		resources.put(COSName.getPDFName("SL"), blend(BlendMode.SOFT_LIGHT, 0.5f));
+		resources.put(COSName.getPDFName("EX"), blend(BlendMode.EXCLUSION, 0.5f));
+		BufferedImage image = drawPage("1 g 10 10 50 20 re f q /CB gs 0 g 10 10 20 20 re f Q q /HL gs 0.502 g 40 10 20 20 re f Q "
+				+ "0 g 70 10 20 20 re f q /CD gs 1 g 70 10 20 20 re f Q 0.502 g 100 10 20 20 re f q /OV gs 1 g 100 10 20 20 re f Q "
+				+ "q /H gs 0 0 1 rg 10 40 50 20 re f Q q /SL gs 0 g 10 40 20 20 re f Q q /EX gs 0 g 40 40 20 20 re f Q", resources);
+		// a white backdrop stays white under colour burn, a black one black under colour dodge
+		assertEquals(WHITE, rgb(image, 20, 20));
+		assertEquals(0, rgb(image, 80, 20));
+		// a source or backdrop of 128 over 255 screens to 255
+		assertColor(WHITE, rgb(image, 50, 20), 1);
+		assertColor(WHITE, rgb(image, 110, 20), 1);
+		// black leaves a half blue backdrop as it is where both are half covered, and shows black
+		// where only the source is: alpha 0.75 and blue 2/3, over the white page
+		assertColor(0x3F3FBF, rgb(image, 20, 50), 3);
+		assertColor(0x3F3FBF, rgb(image, 50, 50), 3);
+	}
+
 	/** The bounds of the pixels darker than mid grey below the watermark's diagonal. */
 	private static int[] inkBounds(BufferedImage image) {
 		int[] bounds = { Integer.MAX_VALUE, Integer.MAX_VALUE, -1, -1 };
