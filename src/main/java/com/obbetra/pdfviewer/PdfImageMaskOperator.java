@@ -68,12 +68,14 @@ class PdfImageMaskOperator extends PdfOperator
 			paint.realize(state, new GeneralPath(rect));
 			gstate.g2.setPaint(paint.paint);
 			gstate.g2.fill(rect);
+			gstate.g2.dispose();
 
 			BufferedImage image2 = new BufferedImage(width, height, BufferedImage.TYPE_4BYTE_ABGR);
 			gstate = new PdfGraphicsState(image2.createGraphics(), transform);
 			gstate.g2.transform(transform);
 			// The mask is drawn with the same vertical flip and at the same size as the paint.
 			gstate.g2.drawImage(image.image, 0, 1, 1, 0, 0, 0, image.image.getWidth(), image.image.getHeight(), null);
+			gstate.g2.dispose();
 
 			int[] pixels1 = new int[width];
 			int[] pixels2 = new int[width];

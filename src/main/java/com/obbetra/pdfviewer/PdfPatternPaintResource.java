@@ -91,6 +91,7 @@ class PdfPatternPaintResource extends PdfPaintResource {
 			for (PdfOperator op = form.page.getOperator(); op!=null; op = form.page.getOperator())
 				op.draw(gs2);
 			if (c!=null) gs2.g2.setClip(c); 
+			g2.dispose();
 			if (color!=null) {
 				// uncolored pattern: use inverted luminance as alpha of the fill colour
 				WritableRaster r2 = img.getRaster();

@@ -45,6 +45,7 @@ class PdfShadingPaintResource extends PdfPaintResource {
       g2.transform(itransform2);
       PdfGraphicsState gs2 = new PdfGraphicsState(g2, itransform2);
       shading.draw(gs2);
+      g2.dispose();
       // itransform maps the device-space texture back through the current transform when painting.
       paint = new PdfTexturePaint(image, r, itransform);
     } catch (Exception e) {

@@ -173,8 +173,10 @@ public class PdfViewerPage extends PdfPage {
 	        int wint = (int)((float)bc.width*len);
 	        int hint = (int)((float)bc.height*len);
 	        // BufferedImage cannot have a zero size.
-	        if (wint < 1 || hint < 1)
+	        if (wint < 1 || hint < 1) {
+	            g.dispose();
 	            return; // dont draw anymore
+	        }
 	        // use another buffered image to avoid interference
 	        // with current drawing result
 	        BufferedImage img = new BufferedImage(wint,hint,BufferedImage.TYPE_4BYTE_ABGR);
