@@ -33,9 +33,9 @@ class PdfImageMaskOperator extends PdfOperator
 		{
 			Color ccolor = (Color)paint.paint;
 			int red = ccolor.getRed(), green = ccolor.getGreen(), blue = ccolor.getBlue();
-			// The two-entry palette makes index 0 the opaque fill colour and index 1 fully
+			// The two-entry palette makes index 0 the fill colour, with its alpha, and index 1 fully
 			// transparent, so mask bits of 0 paint and bits of 1 let the page show through.
-			IndexColorModel colorModel = new IndexColorModel(1, 2, new int[]{(255 << 24) | (red << 16) | (green << 8) | blue, 0}, 0, true, 1, DataBuffer.TYPE_BYTE);
+			IndexColorModel colorModel = new IndexColorModel(1, 2, new int[]{(ccolor.getAlpha() << 24) | (red << 16) | (green << 8) | blue, 0}, 0, true, 1, DataBuffer.TYPE_BYTE);
 			WritableRaster raster = image.image.getRaster();
 			// Replaces the resource's image with one that shares the same raster, so later draws
 			// use this colour.

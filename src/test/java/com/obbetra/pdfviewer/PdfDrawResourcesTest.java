@@ -93,12 +93,18 @@ class PdfDrawResourcesTest {
 
 	@Test
 	void stencilMasksPaintTheFillColour() throws Exception {
+		PDExtendedGraphicsState half = new PDExtendedGraphicsState();
+		half.setNonStrokingAlphaConstant(0.5f);
+		resources.put(COSName.getPDFName("Half"), half);
 		BufferedImage image = drawPage("0 0 1 rg q 40 0 0 20 10 10 cm BI /W 2 /H 1 /BPC 1 /IM true ID @ EI Q "
-				+ "q 40 0 0 20 10 40 cm BI /W 2 /H 1 /BPC 1 /IM true /D [1 0] ID @ EI Q");
+				+ "q 40 0 0 20 10 40 cm BI /W 2 /H 1 /BPC 1 /IM true /D [1 0] ID @ EI Q "
+				+ "q /Half gs 40 0 0 20 10 70 cm BI /W 2 /H 1 /BPC 1 /IM true ID @ EI Q");
 		assertEquals(BLUE, rgb(image, 20, 20));
 		assertEquals(WHITE, rgb(image, 40, 20));
 		assertEquals(WHITE, rgb(image, 20, 50));
 		assertEquals(BLUE, rgb(image, 40, 50));
+		// with the fill alpha
+		assertColor(0x8080FF, rgb(image, 20, 80), 2);
 	}
 
 	@Test
