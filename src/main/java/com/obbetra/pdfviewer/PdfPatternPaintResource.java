@@ -58,14 +58,12 @@ class PdfPatternPaintResource extends PdfPaintResource {
 			g2.fillRect(0, 0, width, height); 
 			// These scales map one step onto the image, e.g. a width of 200 and an xstep of 50
 			// give 4.01.
-			float scx = (width +0.5f)/(float)xstep;
-			float scy = (height+0.5f)/(float)ystep;
-			float shx = 0;
-			float shy = 0;
+			float scx = (width +0.5f)/xstep;
+			float scy = (height+0.5f)/ystep;
 			// This shifts the bbox's minimum corner to the image origin.
-			float dx = -(float)form.bbox.getMinX()*scx+shx;
-			float dy = -(float)form.bbox.getMinY()*scy+shy;
-			AffineTransform at = new AffineTransform(scx, shx, shy, scy, dx, dy); 
+			float dx = -(float)form.bbox.getMinX()*scx;
+			float dy = -(float)form.bbox.getMinY()*scy;
+			AffineTransform at = new AffineTransform(scx, 0, 0, scy, dx, dy); 
 			g2.transform(at);
 			RenderingHints h = new RenderingHints(null);
 			h.add(new RenderingHints(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY));

@@ -8,7 +8,7 @@ class PdfShading1Resource extends PdfShadingResource {
   protected float ymin;
   protected float xmax;
   protected float ymax;
-  protected java.awt.geom.AffineTransform transform;
+  protected AffineTransform transform;
   protected int[] function; // SampledFunction
 
   /**
@@ -20,7 +20,7 @@ class PdfShading1Resource extends PdfShadingResource {
     this.ymin = ymin;
     this.xmax = xmax;
     this.ymax = ymax;
-    this.transform = new java.awt.geom.AffineTransform(m00, m10, m01, m11, m02, m12);
+    this.transform = new AffineTransform(m00, m10, m01, m11, m02, m12);
     this.function = function;
     this.bbox = null;
     if (bbox != null)
@@ -30,7 +30,7 @@ class PdfShading1Resource extends PdfShadingResource {
   }
 
   public void draw(PdfGraphicsState gs) {
-    java.awt.geom.AffineTransform transform = gs.g2.getTransform();
+    AffineTransform transform = gs.g2.getTransform();
     gs.g2.transform(this.transform);
     java.awt.Shape clip = gs.g2.getClip();
     if (bbox != null)
@@ -46,7 +46,7 @@ class PdfShading1Resource extends PdfShadingResource {
     float dy = p[3] - p[1];
     // Device pixels per unit: the mapped unit diagonal divided by √2. For example, a uniform scale
     // of 2 gives sqrt(8/2)=2.
-    float dxy = (float) (Math.sqrt((double) (dx * dx + dy * dy) / 2.0));
+    float dxy = (float) (Math.sqrt((dx * dx + dy * dy) / 2.0));
     int width = (int) (dxy * (xmax - xmin));
     int height = (int) (dxy * (ymax - ymin));
     // A domain smaller than one device pixel draws nothing, and the clip and transform go back.

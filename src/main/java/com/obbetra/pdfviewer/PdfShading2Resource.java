@@ -45,7 +45,7 @@ class PdfShading2Resource extends PdfShadingResource {
     transform.transform(p, 0, p, 0, 2);
     float dx = p[2] - p[0];
     float dy = p[3] - p[1];
-    float dxy = (float) (Math.sqrt((double) (dx * dx + dy * dy) / 2.0));
+    float dxy = (float) (Math.sqrt((dx * dx + dy * dy) / 2.0));
     int width = (int) (dxy * rect.width);
     int height = (int) (dxy * rect.height);
     if (width < 1 || height < 1) {

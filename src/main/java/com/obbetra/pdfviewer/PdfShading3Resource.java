@@ -49,7 +49,7 @@ class PdfShading3Resource extends PdfShadingResource {
     transform.transform(p, 0, p, 0, 2);
     float dx = p[2] - p[0];
     float dy = p[3] - p[1];
-    float dxy = (float) (Math.sqrt((double) (dx * dx + dy * dy) / 2.0));
+    float dxy = (float) (Math.sqrt((dx * dx + dy * dy) / 2.0));
     int width = (int) (dxy * rect.width);
     int height = (int) (dxy * rect.height);
     if (width < 1 || height < 1) {
@@ -86,7 +86,7 @@ class PdfShading3Resource extends PdfShadingResource {
         int rgb = background;
         // A negative delta means no circle passes through the point, so it keeps background.
         if (delta >= 0.0f) {
-          float s0 = (float) 0.0;
+          float s0 = 0.0f;
           float s1 = s;
           // When delta is 0 there is one root, and only s1 is tried.
           if (delta > 0.0f) {

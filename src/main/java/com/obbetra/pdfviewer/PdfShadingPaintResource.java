@@ -22,12 +22,12 @@ class PdfShadingPaintResource extends PdfPaintResource {
    * Any exception, such as empty bounds making the image size 0, falls back to opaque grey.
    */
   public void realize(PdfGraphicsState gs, java.awt.geom.GeneralPath p) {
-    java.awt.geom.AffineTransform canonical;
+    AffineTransform canonical;
     try {
       AffineTransform transform = gs.g2.getTransform();
       AffineTransform itransform = transform.createInverse();
       // Shading space is gs.mapping followed by the pattern matrix.
-      canonical = new java.awt.geom.AffineTransform(gs.mapping);
+      canonical = new AffineTransform(gs.mapping);
       canonical.concatenate(this.transform);
       // The path is copied so that the caller's path is not transformed.
       p = new java.awt.geom.GeneralPath(p);
@@ -40,7 +40,7 @@ class PdfShadingPaintResource extends PdfPaintResource {
       g2.clipRect(0, 0, rect.width, rect.height);
       g2.fillRect(0, 0, rect.width, rect.height);
       // Shifts device space so the top-left corner of rect lands at the image origin.
-      java.awt.geom.AffineTransform itransform2 = new java.awt.geom.AffineTransform(1.0f, 0.0f, 0.0f, 1.0f, -rect.x, -rect.y);
+      AffineTransform itransform2 = new AffineTransform(1.0f, 0.0f, 0.0f, 1.0f, -rect.x, -rect.y);
       itransform2.concatenate(canonical);
       g2.transform(itransform2);
       PdfGraphicsState gs2 = new PdfGraphicsState(g2, itransform2);
@@ -49,7 +49,7 @@ class PdfShadingPaintResource extends PdfPaintResource {
       // itransform maps the device-space texture back through the current transform when painting.
       paint = new PdfTexturePaint(image, r, itransform);
     } catch (Exception e) {
-      paint = new java.awt.Color((float) 0.75, (float) 0.75, (float) 0.75, (float) 1.0);
+      paint = new java.awt.Color(0.75f, 0.75f, 0.75f, 1.0f);
     }
   }
 }

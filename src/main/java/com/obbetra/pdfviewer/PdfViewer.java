@@ -54,7 +54,7 @@ public class PdfViewer extends PdfDocument {
 		// instead of returning null.
 		long handle = getPage(_handle,pageno);
 		if (handle == 0)
-			throw new InvalidParameterException(new String("Invalid page number"));
+			throw new InvalidParameterException("Invalid page number");
 		// The page object holds only the handle.
 		return new PdfViewerPage(handle);
 	}
