@@ -51,23 +51,23 @@ class PdfStrokeAndFillOperator extends PdfOperator {
     /**
      * Draw with stroke resource
      */
-    public void draw(PdfGraphicsState g2) {
+    public void draw(PdfGraphicsState gs) {
         // fill first
-        fillpaint.realize(g2,path.path);
+        fillpaint.realize(gs,path.path);
         // Fill comes before stroke so the stroke is painted over the fill edge. Each paint is read
         // only after realize has run for this path.
-        g2.g2.setPaint(fillpaint.paint);
-        g2.g2.fill(path.path);
+        gs.g2.setPaint(fillpaint.paint);
+        gs.g2.fill(path.path);
         // stroke next
-        g2.g2.setStroke(stroke.stroke);
+        gs.g2.setStroke(stroke.stroke);
         // The stroke is set after the fill, which does not use it.
-        strokepaint.realize(g2,path.path);
-        g2.g2.setPaint(strokepaint.paint);
+        strokepaint.realize(gs,path.path);
+        gs.g2.setPaint(strokepaint.paint);
         // The clip is narrowed only after drawing. This path is not cut by its own clip, and only
         // later operators are limited.
-        g2.g2.draw(path.path);
+        gs.g2.draw(path.path);
         // check clip
         if (clip)
-            g2.g2.clip(path.path);
+            gs.g2.clip(path.path);
     }
 }

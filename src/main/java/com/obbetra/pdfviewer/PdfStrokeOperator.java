@@ -44,16 +44,16 @@ class PdfStrokeOperator extends PdfOperator {
     /**
      * Draw stroke
      */
-    public void draw(PdfGraphicsState g2) {
-        g2.g2.setStroke(stroke.stroke);
+    public void draw(PdfGraphicsState gs) {
+        gs.g2.setStroke(stroke.stroke);
         // The paint is read only after realize has run for this path.
-        paint.realize(g2,path.path);
-        g2.g2.setPaint(paint.paint);
+        paint.realize(gs,path.path);
+        gs.g2.setPaint(paint.paint);
         // Graphics2D.clip intersects with the current clip, so clips only shrink until the state
         // is restored.
-        g2.g2.draw(path.path);
+        gs.g2.draw(path.path);
         // check clip
         if (clip)
-            g2.g2.clip(path.path);
+            gs.g2.clip(path.path);
     }
 }

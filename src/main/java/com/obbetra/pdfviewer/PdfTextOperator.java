@@ -158,7 +158,7 @@ class PdfTextOperator extends PdfOperator {
 	/**
 	 * Draw outlines
 	 */
-	public void draw(PdfGraphicsState g2) {
+	public void draw(PdfGraphicsState gs) {
 	    // path stays null on the glyph vector path and is built later only if a clip needs it.
 	    GeneralPath path = null;
 
@@ -172,18 +172,18 @@ class PdfTextOperator extends PdfOperator {
 		{
 		    // The text transform is applied only around drawGlyphVector and then restored, so
 		    // later operators see the previous transform.
-		    AffineTransform save = g2.g2.getTransform();
-		    g2.g2.transform(transform);
-		    g2.g2.setPaint(fillpaint.paint);
-		    g2.g2.setFont(font);
+		    AffineTransform save = gs.g2.getTransform();
+		    gs.g2.transform(transform);
+		    gs.g2.setPaint(fillpaint.paint);
+		    gs.g2.setFont(font);
 		    // The origin is 0,0 because the positions and translation are carried by the vector
 		    // and the transform.
-		    g2.g2.drawGlyphVector(glyphs,0,0);
-		    g2.g2.setTransform(save);
+		    gs.g2.drawGlyphVector(glyphs,0,0);
+		    gs.g2.setTransform(save);
 		} else {
 		    // set stroke type
 			if (strokepaint != null)
-			    g2.g2.setStroke(stroke.stroke);
+			    gs.g2.setStroke(stroke.stroke);
             // get glyph outlines
             Shape outline = glyphs.getOutline();
             // When strokepaint is set, stroke must not be null. Glyph outlines are in text space,
@@ -196,15 +196,15 @@ class PdfTextOperator extends PdfOperator {
             // fill outlines
             if (fillpaint != null) {
                 // Fill comes before stroke, and each realize gets the transformed outline.
-                fillpaint.realize(g2,path);
-                g2.g2.setPaint(fillpaint.paint);
-                g2.g2.fill(path);
+                fillpaint.realize(gs,path);
+                gs.g2.setPaint(fillpaint.paint);
+                gs.g2.fill(path);
             }
             // stroke outlines
             if (strokepaint != null) {
-                strokepaint.realize(g2,path);
-                g2.g2.setPaint(strokepaint.paint);
-                g2.g2.draw(path);
+                strokepaint.realize(gs,path);
+                gs.g2.setPaint(strokepaint.paint);
+                gs.g2.draw(path);
             }
 		}
 
@@ -219,10 +219,10 @@ class PdfTextOperator extends PdfOperator {
 			// Text clips accumulate in textclip instead of being applied at once. append with
 			// false keeps glyphs as separate subpaths. path is built anew on each draw, so later
 			// appends leave this operator unchanged.
-			if (g2.textclip == null)
-				g2.textclip = path;
+			if (gs.textclip == null)
+				gs.textclip = path;
 			else
-				g2.textclip.append(path,false);
+				gs.textclip.append(path,false);
 		}
 	}
 }

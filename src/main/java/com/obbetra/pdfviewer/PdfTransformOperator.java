@@ -36,10 +36,10 @@ class PdfTransformOperator extends PdfOperator {
     /**
      * Draw transform
      */
-    public void draw(PdfGraphicsState g2) {
+    public void draw(PdfGraphicsState gs) {
         // The matrix is concatenated, not set, so its effect is cumulative until the caller
         // restores the transform.
-        g2.g2.transform(transform);
+        gs.g2.transform(transform);
     }
     
 }
