@@ -14,7 +14,7 @@ import java.awt.image.WritableRaster;
 class PdfGroupOperator extends PdfOperator
 {
 	/**
-	 * Constructs a <code>GroupOperator</code> object.
+	 * Constructs a <code>PdfGroupOperator</code> object.
 	 */
 	PdfGroupOperator(PdfFormResource form, float m00, float m10, float m01, float m11, float m02, float m12, int alpha, boolean isolated, boolean knockout)
 	{
@@ -71,12 +71,12 @@ class PdfGroupOperator extends PdfOperator
 			g2.fillRect(0, 0, width, height);
 		}
 		// The scale is recomputed from the truncated pixel size so the bounding box fills the
-		// image exactly. For example, a width of 100 at scale 1.5 gives 150 pixels and a ScaleX of
+		// image exactly. For example, a width of 100 at scale 1.5 gives 150 pixels and an imageScaleX of
 		// 1.5.
-		float ScaleX = (float)width / (float)form.bbox.getWidth();
-		float ScaleY = (float)height / (float)form.bbox.getHeight();
+		float imageScaleX = (float)width / (float)form.bbox.getWidth();
+		float imageScaleY = (float)height / (float)form.bbox.getHeight();
 		// Moves the bounding box origin to pixel (0,0) of the image.
-		AffineTransform transform = new AffineTransform(ScaleX, 0.0F, 0.0F, ScaleY, -(float)form.bbox.getX() * ScaleX, -(float)form.bbox.getY() * ScaleY);
+		AffineTransform transform = new AffineTransform(imageScaleX, 0.0F, 0.0F, imageScaleY, -(float)form.bbox.getX() * imageScaleX, -(float)form.bbox.getY() * imageScaleY);
 		g2.transform(transform);
 
 		RenderingHints rh = new RenderingHints(null);

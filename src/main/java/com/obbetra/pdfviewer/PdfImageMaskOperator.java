@@ -31,11 +31,11 @@ class PdfImageMaskOperator extends PdfOperator
 	{
 		if (paint.isColor())
 		{
-			Color ccolor = (Color)paint.paint;
-			int red = ccolor.getRed(), green = ccolor.getGreen(), blue = ccolor.getBlue();
+			Color color = (Color)paint.paint;
+			int red = color.getRed(), green = color.getGreen(), blue = color.getBlue();
 			// The two-entry palette makes index 0 the fill colour, with its alpha, and index 1 fully
 			// transparent, so mask bits of 0 paint and bits of 1 let the page show through.
-			IndexColorModel colorModel = new IndexColorModel(1, 2, new int[]{(ccolor.getAlpha() << 24) | (red << 16) | (green << 8) | blue, 0}, 0, true, 1, DataBuffer.TYPE_BYTE);
+			IndexColorModel colorModel = new IndexColorModel(1, 2, new int[]{(color.getAlpha() << 24) | (red << 16) | (green << 8) | blue, 0}, 0, true, 1, DataBuffer.TYPE_BYTE);
 			WritableRaster raster = image.image.getRaster();
 			// Replaces the resource's image with one that shares the same raster, so later draws
 			// use this colour.
@@ -58,42 +58,42 @@ class PdfImageMaskOperator extends PdfOperator
 			int width = Math.max(1, (int)Math.hypot(pts[0], pts[1]));
 			int height = Math.max(1, (int)Math.hypot(pts[2], pts[3]));
 
-			BufferedImage image1 = new BufferedImage(width, height, BufferedImage.TYPE_4BYTE_ABGR);
+			BufferedImage paintImage = new BufferedImage(width, height, BufferedImage.TYPE_4BYTE_ABGR);
 			AffineTransform transform = new AffineTransform(width, 0.0F, 0.0F, height, 0.0F, 0.0F);
-			PdfGraphicsState gstate = new PdfGraphicsState(image1.createGraphics(), transform);
+			PdfGraphicsState gstate = new PdfGraphicsState(paintImage.createGraphics(), transform);
 			gstate.g2.transform(transform);
 			Rectangle2D.Float rect = new Rectangle2D.Float(0.0F, 0.0F, 1.0F, 1.0F);
 			gstate.g2.clip(rect);
-			// The pattern is realized over the unit square and painted across all of image1.
+			// The pattern is realized over the unit square and painted across all of paintImage.
 			paint.realize(state, new GeneralPath(rect));
 			gstate.g2.setPaint(paint.paint);
 			gstate.g2.fill(rect);
 			gstate.g2.dispose();
 
-			BufferedImage image2 = new BufferedImage(width, height, BufferedImage.TYPE_4BYTE_ABGR);
-			gstate = new PdfGraphicsState(image2.createGraphics(), transform);
+			BufferedImage maskImage = new BufferedImage(width, height, BufferedImage.TYPE_4BYTE_ABGR);
+			gstate = new PdfGraphicsState(maskImage.createGraphics(), transform);
 			gstate.g2.transform(transform);
 			// The mask is drawn with the same vertical flip and at the same size as the paint.
 			gstate.g2.drawImage(image.image, 0, 1, 1, 0, 0, 0, image.image.getWidth(), image.image.getHeight(), null);
 			gstate.g2.dispose();
 
-			int[] pixels1 = new int[width];
-			int[] pixels2 = new int[width];
-			WritableRaster raster1 = image1.getRaster();
-			WritableRaster raster2 = image2.getRaster();
+			int[] paintAlpha = new int[width];
+			int[] maskAlpha = new int[width];
+			WritableRaster paintRaster = paintImage.getRaster();
+			WritableRaster maskRaster = maskImage.getRaster();
 			for (int row = 0; row < height; row++)
 			{
-				raster1.getSamples(0, row, width, 1, 3, pixels1);
-				raster2.getSamples(0, row, width, 1, 3, pixels2);
+				paintRaster.getSamples(0, row, width, 1, 3, paintAlpha);
+				maskRaster.getSamples(0, row, width, 1, 3, maskAlpha);
 				for (int col = 0; col < width; col++)
 				{
 					// Multiplies the paint alpha by the mask alpha, so an opaque mask pixel keeps
 					// the paint and a clear one removes it. For example, 200*128/255 = 100.
-					pixels1[col] = (pixels1[col] * pixels2[col]) / 255;
+					paintAlpha[col] = (paintAlpha[col] * maskAlpha[col]) / 255;
 				}
-				raster1.setSamples(0, row, width, 1, 3, pixels1);
+				paintRaster.setSamples(0, row, width, 1, 3, paintAlpha);
 			}
-			state.g2.drawImage(image1, 0, 0, 1, 1, 0, 0, width, height, null);
+			state.g2.drawImage(paintImage, 0, 0, 1, 1, 0, 0, width, height, null);
 		}
 	}
 

@@ -170,24 +170,24 @@ public class PdfViewerPage extends PdfPage {
 	        float len = (float)Math.sqrt((dx*dx+dy*dy)/2);
 	        // With uniform scale 2, dx and dy are 2, len is 2, and a 612x792 clip gives 1224x1584
 	        // pixels.
-	        int wint = (int)((float)bc.width*len);
-	        int hint = (int)((float)bc.height*len);
+	        int imageWidth = (int)((float)bc.width*len);
+	        int imageHeight = (int)((float)bc.height*len);
 	        // BufferedImage cannot have a zero size.
-	        if (wint < 1 || hint < 1) {
+	        if (imageWidth < 1 || imageHeight < 1) {
 	            g.dispose();
 	            return; // dont draw anymore
 	        }
 	        // use another buffered image to avoid interference
 	        // with current drawing result
-	        BufferedImage img = new BufferedImage(wint,hint,BufferedImage.TYPE_4BYTE_ABGR);
+	        BufferedImage img = new BufferedImage(imageWidth,imageHeight,BufferedImage.TYPE_4BYTE_ABGR);
 	        Graphics2D g3 = img.createGraphics();
 	        // fill with almost transparent white
 	        g3.setPaint(new Color(255,255,255,1));
-	        g3.clipRect(0,0,wint,hint);
-	        g3.fillRect(0,0,wint,hint);
+	        g3.clipRect(0,0,imageWidth,imageHeight);
+	        g3.fillRect(0,0,imageWidth,imageHeight);
 	        // transform to image coordinate system
-	        float xscale = (float)wint/bc.width;
-	        float yscale = (float)hint/bc.height;
+	        float xscale = (float)imageWidth/bc.width;
+	        float yscale = (float)imageHeight/bc.height;
 	        // bc.x,bc.y maps to the image origin.
 	        AffineTransform transform = new AffineTransform(
 	            xscale,0,0,yscale,
