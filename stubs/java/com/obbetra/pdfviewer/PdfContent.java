@@ -549,7 +549,7 @@ final class PdfContent {
 			setDash((COSArray) ((COSArray) dash).getObject(0), ((COSArray) dash).toFloatArray()[1]);
 		COSBase bm = ext.getDictionaryObject(COSName.BM);
 		if (bm != null) {
-			int mode = 0;
+			int mode = PdfBlendMode.NORMAL;
 			for (COSBase name : bm instanceof COSArray ? (COSArray) bm : Arrays.asList(bm)) {
 				int index = name instanceof COSName ? BLEND_MODES.indexOf(((COSName) name).getName()) : -1;
 				if (index >= 0 || COSName.getPDFName("Compatible").equals(name)) {
@@ -558,7 +558,7 @@ final class PdfContent {
 				}
 			}
 			add(new PdfBlendModeOperator(mode));
-			if (mode != 0)
+			if (mode != PdfBlendMode.NORMAL)
 				transparency = true;
 		}
 	}
